@@ -161,7 +161,7 @@ public final class GameScenes
                 if (j != 0) {
                     byte[] data = new byte[dspDataLength];
                     dinData.read(data);
-                    ((Object[]) null)[dspDataID] = Image.createImage(data, 0, data.length);
+                    Resources.images[dspDataID] = Image.createImage(data, 0, data.length);
                 } else {
                     dinData.skip(dspDataLength);
                 }
@@ -177,12 +177,12 @@ public final class GameScenes
         short val;
         Vector vector = new Vector();
         int count = 0;
-        for (int i = 0; i < ((Object[]) null).length; i++) {
+        for (int i = 0; i < Resources.frames.length; i++) {
             if (i == mode || mode == -1) {
-                for (int j = 0; j < ((Object[]) null).length; j++) {
-                    for (int k = 0; k < ((Object[]) null).length; k++) {
-                        for (int ii = 0; ii < ((Object[]) null).length; ii = ii + 3) {
-                            if ((val = ((short[]) null)[0]) >= 0) {
+                for (int j = 0; j < Resources.frames[i].length; j++) {
+                    for (int k = 0; k < Resources.frames[i][j].length; k++) {
+                        for (int ii = 0; ii < Resources.frames[i][j][k].length; ii = ii + 3) {
+                            if ((val = Resources.subImages[Resources.frames[i][j][k][ii]][0]) >= 0) {
                                 vector.addElement(new int[]{
                                         val});
                             }
@@ -213,41 +213,44 @@ public final class GameScenes
 
     private static int[][] getDspData(int imgID) {
         String dspPath = String.valueOf(imgID);
-        return (int[][]) ((Hashtable) null).get(dspPath);
+        return (int[][]) Resources.dspTable.get(dspPath);
     }
 
     private static void drawSprite(Graphics g, int imgID, int posX, int posY) {
         int nModule = imgID >> 16 & 255; //high byte
         int nSubModule = imgID >> 8 & 255;
         int frameNo = imgID & 255;  //Low byte
-        for (int i = 0, n = ((Object[]) null).length; i < n; ) {
-            short subImgID = ((short[]) null)[i++];  //subImage ID
-            if (((short[]) null)[0] < 0) {
+        for (int i = 0, n = Resources.frames[nModule][nSubModule][frameNo].length; i < n; ) {
+            short subImgID = Resources.frames[nModule][nSubModule][frameNo][i++];  //subImage ID
+            if (Resources.subImages[subImgID][0] < 0) {
                 i++;
                 i++;
                 continue;
             }
             short transform;
-            if (((Object[]) null).length > 5) {
-                transform = ((short[]) null)[5];
+            if (Resources.subImages[subImgID].length > 5) {
+                transform = Resources.subImages[subImgID][5];
             } else {
                 transform = 0;
             }
-            short subImgPosX = ((short[]) null)[i++];
-            short subImgPosY = ((short[]) null)[i++];
+            short subImgPosX = Resources.frames[nModule][nSubModule][frameNo][i++];
+            short subImgPosY = Resources.frames[nModule][nSubModule][frameNo][i++];
 
-            System.out.println("UI image=null! subImgID=" + subImgID);
-            System.out.println("\tid=" + nModule + "  state=" + nSubModule + "  frameID=" + frameNo);
+            if (Resources.images[Resources.subImages[subImgID][0]] == null) {
+                System.out.println("UI image=null! subImgID=" + subImgID);
+                System.out.println("\tid=" + nModule + "  state=" + nSubModule + "  frameID=" + frameNo);
+                continue;
+            }
             // the sub image is centred on its offset from the given position
             Display2.drawRegion(
                             g,
-                            null,
-                            ((short[]) null)[1],
-                            ((short[]) null)[2],
-                            ((short[]) null)[3],  //width
-                            ((short[]) null)[4],  //height
-                            posX + subImgPosX - (((short[]) null)[3] >> 1), //screen x + offx - w/2
-                            posY + subImgPosY - (((short[]) null)[4] >> 1), //screen y + offy - h/2
+                            Resources.images[Resources.subImages[subImgID][0]],
+                            Resources.subImages[subImgID][1],
+                            Resources.subImages[subImgID][2],
+                            Resources.subImages[subImgID][3],  //width
+                            Resources.subImages[subImgID][4],  //height
+                            posX + subImgPosX - (Resources.subImages[subImgID][3] >> 1), //screen x + offx - w/2
+                            posY + subImgPosY - (Resources.subImages[subImgID][4] >> 1), //screen y + offy - h/2
                             Graphics.TOP | Graphics.LEFT, transform);
         }
     }
@@ -589,7 +592,7 @@ public final class GameScenes
                         int i1 = ++animFrame;
                         highByte(imgID_ToSecond);
                         midByte(imgID_ToSecond);
-                        if (i1 >= ((Object[]) null).length) {
+                        if (i1 >= Resources.frames[highByte(imgID_ToSecond)][midByte(imgID_ToSecond)].length) {
                             animFrame = 0;
                             switchingToSecond = false;
                         }
@@ -598,7 +601,7 @@ public final class GameScenes
                         int j1 = ++animFrame;
                         highByte(imgID_ToFirst);
                         midByte(imgID_ToFirst);
-                        if (j1 >= ((Object[]) null).length) {
+                        if (j1 >= Resources.frames[highByte(imgID_ToFirst)][midByte(imgID_ToFirst)].length) {
                             animFrame = 0;
                             switchingToFirst = false;
                         }
@@ -609,7 +612,7 @@ public final class GameScenes
                         int l1 = ++animFrame;
                         highByte(k1);
                         midByte(k1);
-                        if (l1 >= ((Object[]) null).length) {
+                        if (l1 >= Resources.frames[highByte(k1)][midByte(k1)].length) {
                             animFrame = 0;
                         }
                     }

@@ -201,14 +201,14 @@ public final class SplashScreen extends Canvas implements Runnable {
         musicPlaying = true;
         SplashScreen.animating = true;
         SplashScreen.running = false;
-        Display2.soundEnabled = true;
+        Display2.soundOn = true;
       } else if (keyCode == -7 || keyCode == -22
           || keyCode == 22) {
         // 关闭声音
         musicPlaying = false;
         SplashScreen.animating = true;
         SplashScreen.running = false;
-        Display2.soundEnabled = false;
+        Display2.soundOn = false;
       }
     }
   }

@@ -12,7 +12,7 @@ public final class TextTable {
       "合理利用补血道具有利于战斗",
   };
 
-  public static final String[] menuLabels = {
+  public static final String[] pauseMenuLabels = {
       "继续游戏",
       "", 
       "帮助",
