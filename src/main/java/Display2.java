@@ -141,7 +141,7 @@ public final class Display2 extends Canvas implements Runnable {
   }
 
   /** The stack then holds next alone. */
-  private static void showScreen(int next) {
+  static void showScreen(int next) {
     if (state == 2) {
       GameScenes.popState();
     }

@@ -14,7 +14,7 @@ public class MainMenuTest {
 
   @Before
   public void backToTheFirstItem() {
-    GameScenes.pushState(1);
+    Display2.showScreen(1);
   }
 
   private static int item() throws Exception {
