@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A sheet of equal cells: frames run along a row and go on in the rows below it.
+ * A sheet of equal cells: frames along a row, one row per row index.
  */
 public final class Sprite {
   private Image sheet;
@@ -17,9 +17,8 @@ public final class Sprite {
 
   /** Draws cell frame of the given row centred on x, y, mirrored when flip. */
   public void drawFrame(Graphics g, int frame, int row, int x, int y, boolean flip) {
-    int columns = sheet.getWidth() / cellWidth;
-    g.drawRegion(sheet, frame % columns * cellWidth, (row + frame / columns) * cellHeight, cellWidth,
-        cellHeight, flip ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0, x, y,
+    g.drawRegion(sheet, frame * cellWidth, row * cellHeight, cellWidth, cellHeight,
+        flip ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0, x, y,
         Graphics.HCENTER | Graphics.VCENTER);
   }
 }
