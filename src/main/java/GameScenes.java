@@ -139,8 +139,9 @@ public final class GameScenes
      * whose ids are listed in subDspData (all of them when it is null).
      */
     private static void loadPicInfo(String resID, int[] subDspData) {
+        DataInputStream dinData = null;
         try {
-            DataInputStream dinData = Display2.openResource(resID);
+            dinData = Display2.openResource(resID);
             int i, j, k;
             dinData.readShort();
             short subImgCount = dinData.readShort();
@@ -160,7 +161,7 @@ public final class GameScenes
                 }
                 if (j != 0) {
                     byte[] data = new byte[dspDataLength];
-                    dinData.read(data);
+                    dinData.readFully(data);
                     Resources.images[dspDataID] = Image.createImage(data, 0, data.length);
                 } else {
                     dinData.skip(dspDataLength);
@@ -169,6 +170,10 @@ public final class GameScenes
             dinData.close();
         } catch (Exception e) {
             System.out.println("readPicInfo()");
+            try {
+                dinData.close();
+            } catch (Exception e1) {
+            }
         }
         return;
     }
