@@ -20,9 +20,9 @@ public final class SplashScreen extends Canvas implements Runnable {
   private MIDlet midlet;
   private Displayable returnDisplayable;
   private static boolean musicPlaying = false;
-  private static boolean animating = true;
+  private static volatile boolean animating = true;
   private static boolean menuActive = true;
-  private static boolean running;
+  private static volatile boolean running;
   public static boolean active = true;
 
   private boolean wideScreen; // 是否为宽屏幕
@@ -55,7 +55,7 @@ public final class SplashScreen extends Canvas implements Runnable {
   private long lastFrameTime = 0;
 
   private static int frameDelay = 40;
-  private static boolean paused = false;
+  private static volatile boolean paused = false;
   private static long mediaPosition = 0;
   private static int frameIndex = 0;
 
@@ -114,6 +114,8 @@ public final class SplashScreen extends Canvas implements Runnable {
 
     // 进入声音选择等待状态
     running = true;
+    menuActive = true;
+    frameIndex = 0;
     String star = this.midlet.getAppProperty("midlet-star");
     // Missing property means three stars; a non-numeric value throws NumberFormatException out of
     // the constructor.
@@ -427,8 +429,7 @@ public final class SplashScreen extends Canvas implements Runnable {
           // Store the current time for the next iteration through the loop
           this.lastFrameTime = System.currentTimeMillis();
 
-          // frameIndex is static and not reset, so a second splash instance would start past the
-          // end of the table.
+          // frameIndex is static; each new splash instance resets it in its constructor.
           if (SplashScreen.frameIndex >= this.animFrames.length) {
             SplashScreen.animating = false;
           }
@@ -522,12 +523,11 @@ public final class SplashScreen extends Canvas implements Runnable {
         this.logoImage = Image.createImage("/bin/gplus/logoo.png");
       }
 
-      // Centers the logo plus five half-width star slots horizontally; starGap is still 0 here
-      // because it is set below.
+      // Centers the logo plus five half-width star slots horizontally.
+      this.starGap = 2;
       this.menuX = this.screenWidth - 5 * (this.starGap + (this.starImage.getWidth() / 2)) - logoImages[2].getWidth()
           - this.starGap >> 1;
       this.menuY = this.screenHeight >> 1;
-      this.starGap = 2;
     } catch (final Exception E) {
     }
   }
