@@ -136,9 +136,9 @@ public final class GameScenes
 
     /**
      * Reads the image entries of a resource package and creates the images
-     * whose ids are listed in subDspData (all of them when it is null).
+     * whose ids are listed in imageIds (all of them when it is null).
      */
-    private static void loadPicInfo(String resID, int[] subDspData) {
+    private static void loadPicInfo(String resID, int[] imageIds) {
         DataInputStream dinData = null;
         try {
             dinData = Display2.openResource(resID);
@@ -146,12 +146,12 @@ public final class GameScenes
             dinData.readShort();
             short subImgCount = dinData.readShort();
             for (i = 0; i < subImgCount; i++) {
-                short dspDataID = dinData.readShort();
-                int dspDataLength = dinData.readInt();
+                short imageId = dinData.readShort();
+                int length = dinData.readInt();
                 j = 0;
-                if (subDspData != null) {
-                    for (k = 0; k < subDspData.length; k++) {
-                        if (subDspData[k] == dspDataID) {
+                if (imageIds != null) {
+                    for (k = 0; k < imageIds.length; k++) {
+                        if (imageIds[k] == imageId) {
                             j = 1;
                             break;
                         }
@@ -160,11 +160,11 @@ public final class GameScenes
                     j = 1;
                 }
                 if (j != 0) {
-                    byte[] data = new byte[dspDataLength];
+                    byte[] data = new byte[length];
                     dinData.readFully(data);
-                    Resources.images[dspDataID] = Image.createImage(data, 0, data.length);
+                    Resources.images[imageId] = Image.createImage(data, 0, data.length);
                 } else {
-                    dinData.skip(dspDataLength);
+                    dinData.skip(length);
                 }
             }
             dinData.close();
@@ -178,28 +178,28 @@ public final class GameScenes
         return;
     }
 
-    private static void loadUrList(int mode, int sno, int level) {
-        short val;
+    private static void loadUrList(int module, int sno, int level) {
+        short imageId;
         Vector vector = new Vector();
         int count = 0;
         for (int i = 0; i < Resources.frames.length; i++) {
-            if (i == mode || mode == -1) {
+            if (i == module || module == -1) {
                 for (int j = 0; j < Resources.frames[i].length; j++) {
                     for (int k = 0; k < Resources.frames[i][j].length; k++) {
                         for (int ii = 0; ii < Resources.frames[i][j][k].length; ii = ii + 3) {
-                            if ((val = Resources.subImages[Resources.frames[i][j][k][ii]][0]) >= 0) {
+                            if ((imageId = Resources.subImages[Resources.frames[i][j][k][ii]][0]) >= 0) {
                                 vector.addElement(new int[]{
-                                        val});
+                                        imageId});
                             }
                         }
                     }
                 }
             }
         }
-        int[] urDspID = new int[vector.size()];
-        for (int i1 = 0; i1 < urDspID.length; i1++)
-            urDspID[i1] = ((int[]) vector.elementAt(i1))[0];
-        loadPicInfo("ur", urDspID);
+        int[] imageIds = new int[vector.size()];
+        for (int i = 0; i < imageIds.length; i++)
+            imageIds[i] = ((int[]) vector.elementAt(i))[0];
+        loadPicInfo("ur", imageIds);
     }
 
     /**
@@ -260,17 +260,17 @@ public final class GameScenes
         }
     }
 
-    private static void drawSpriteAt(Graphics g, int Module, int posX, int posY) {
+    private static void drawSpriteAt(Graphics g, int module, int posX, int posY) {
         tmpRect[1] = posX;
         tmpRect[2] = posY;
         tmpRect[3] = (tmpRect[4] = 0);
         // With width and height zeroed, the rect centre is the given point itself.
-        drawSpriteInRect(g, Module, tmpRect);
+        drawSpriteInRect(g, module, tmpRect);
     }
 
-    private static void drawSpriteInRect(Graphics g, int mudule, int[] rct) {
+    private static void drawSpriteInRect(Graphics g, int module, int[] rect) {
         // The sprite is centred on the rect: x + w/2, y + h/2.
-        drawSprite(g, mudule, rct[1] + (rct[3] >> 1), rct[2] + (rct[4] >> 1));
+        drawSprite(g, module, rect[1] + (rect[3] >> 1), rect[2] + (rect[4] >> 1));
     }
 
     private static void drawSpriteFull(Graphics g, int module) {
@@ -281,59 +281,58 @@ public final class GameScenes
      * Draws text wrapped to the given width; '&' starts a new line.
      * Returns the height of the drawn text.
      */
-    private static int drawWrappedText(Graphics g, String str, int index, int x, int y, int width, int height, int anchor, int length) {
-        String s1 = null;
-        int j1 = 0;
-        int k1 = x;
-        int l1 = y;
-        int y1 = 0;
-        int k = 0;
-        int i = 0;
+    private static int drawWrappedText(Graphics g, String str, int offset, int x, int y, int width, int height, int anchor, int length) {
+        String line = null;
+        int lineWidth = 0;
+        int lineX = x;
+        int lineY = y;
+        int bottom = 0;
+        int lineStart = 0;
         if ((length >= 0) && (length < str.length())) {
             str = str.substring(0, length);
         }
-        for (int i1 = 0; i1 < str.length(); ++i1) {
-            j1 += g.getFont().charWidth(str.charAt(i1));
+        for (int i = 0; i < str.length(); ++i) {
+            lineWidth += g.getFont().charWidth(str.charAt(i));
 
-            if (str.charAt(i1) == '&') {
-                s1 = str.substring(k, i1 - 1 + 1);
-                k = i1 + 1;
-                j1 = 0;
-            } else if (j1 > width) {
+            if (str.charAt(i) == '&') {
+                line = str.substring(lineStart, i - 1 + 1);
+                lineStart = i + 1;
+                lineWidth = 0;
+            } else if (lineWidth > width) {
                 // The character that overflowed is pushed back and starts the next line. A single
                 // character wider than the width would still be emitted on its own line.
-                --i1;
-                s1 = str.substring(k, i1 + 1);
-                j1 = 0;
-                k = i1 + 1;
-            } else if (i1 == str.length() - 1) {
-                s1 = str.substring(k, i1 + 1);
-                j1 = 0;
+                --i;
+                line = str.substring(lineStart, i + 1);
+                lineWidth = 0;
+                lineStart = i + 1;
+            } else if (i == str.length() - 1) {
+                line = str.substring(lineStart, i + 1);
+                lineWidth = 0;
             }
-            if (s1 != null) {
+            if (line != null) {
                 g.setClip(x, y, width, height);
 
                 // 17 is TOP|HCENTER and centres on the box; it falls through to draw as 20
                 // (TOP|LEFT). Any other anchor draws nothing but still advances the line height.
                 switch (anchor) {
                     case 17:
-                        k1 = x + width / 2;
+                        lineX = x + width / 2;
                     case 20:
-                        Display2.drawString(s1, k1, l1 + index, anchor);
+                        Display2.drawString(line, lineX, lineY + offset, anchor);
                         break;
                     default:
                         break;
                 }
-                l1 += g.getFont().getHeight() + 1;
-                s1 = null;
+                lineY += g.getFont().getHeight() + 1;
+                line = null;
 
-                y1 = l1;
+                bottom = lineY;
                 // The clip is restored to the full screen after every line, which also drops any
                 // clip the caller set.
                 g.setClip(0, 0, 240, 320);
             }
         }
-        return y1 - y;
+        return bottom - y;
     }
 
     private static int drawTextInRect(Graphics g, String str, int offset, int[] rect, int anchor) {
@@ -894,14 +893,14 @@ public final class GameScenes
                     } else {
                         Display2.setColor(16777215);
                     }
-                    String tmpString = mainMenuItems[mainMenuIndex];
+                    String label = mainMenuItems[mainMenuIndex];
                     // Item 3 text comes from the live sound flag, not from the item array, so it
                     // always shows the current state.
                     if (mainMenuIndex == 3) // sound item shows the current state
                     {
-                        tmpString = Display2.soundOn ? "声音 开" : "声音 关";
+                        label = Display2.soundOn ? "声音 开" : "声音 关";
                     }
-                    Display2.drawString(tmpString, curRect[1] + curRect[3] / 2,
+                    Display2.drawString(label, curRect[1] + curRect[3] / 2,
                             curRect[2] + curRect[4] / 2 - g.getFont().getHeight() / 2,
                             Graphics.TOP | Graphics.HCENTER);
 
@@ -1106,11 +1105,11 @@ public final class GameScenes
     }
 
     // packs module, state and frame into one id
-    private static int packId(int par0, int par1, int par2) {
+    private static int packId(int module, int state, int frame) {
         // Packs three 8-bit fields into one id: module in bits 16-23, state in bits 8-15, frame in
         // bits 0-7. For example, packId(1, 2, 0) is 0x010200 = 66048. Each field must stay in
         // 0..255, or it spills into the next field.
-        return par0 << 16 | par1 << 8 | par2;
+        return module << 16 | state << 8 | frame;
     }
 
     /**
@@ -1248,12 +1247,12 @@ public final class GameScenes
         g.drawImage(Display2.hpBar, 49, 18, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < slots.length; i++) {
-            int[] tmpInt32 = slots[i];
+            int[] slot = slots[i];
             // Slot [3] is a frame countdown. setSlot sets it to 20, so a bar stays visible for 20
             // frames after the last update.
-            if (tmpInt32[3] != 0) {
-                int k = tmpInt32[2];
-                int l = tmpInt32[1];
+            if (slot[3] != 0) {
+                int maxValue = slot[2];
+                int value = slot[1];
                 curRect = new int[]{
                         0, 106, 48, 49, 10};
                 int maxWidth = curRect[3];
@@ -1262,51 +1261,51 @@ public final class GameScenes
                 // layers, and above that tripled into three. For example, value 3000 of max 4000
                 // gives 3000*98/4000 = 73, so the second layer is filled 24 px over a full first
                 // layer.
-                if (k <= 2500) {
-                    int i1 = (l * maxWidth / k);
-                    if (i1 < 0) {
-                        i1 = 0;
+                if (maxValue <= 2500) {
+                    int fill = (value * maxWidth / maxValue);
+                    if (fill < 0) {
+                        fill = 0;
                     }
                     g.setClip(0, 0, 240, 320);
                     g.drawImage(Display2.barImages[1], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                    g.setClip(curRect[1], curRect[2], i1, curRect[4]);
+                    g.setClip(curRect[1], curRect[2], fill, curRect[4]);
                     g.drawImage(Display2.barImages[0], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
                 } else { // larger maxima are drawn as stacked bar layers
-                    if (k <= 5000) {
-                        int j1 = (l * maxWidth << 1) / k;
-                        if (j1 < 0) {
-                            j1 = 0;
+                    if (maxValue <= 5000) {
+                        int fill = (value * maxWidth << 1) / maxValue;
+                        if (fill < 0) {
+                            fill = 0;
                         }
-                        if (j1 > maxWidth) {
+                        if (fill > maxWidth) {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(Display2.barImages[0], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(curRect[1], curRect[2], j1 - maxWidth, curRect[4]);
+                            g.setClip(curRect[1], curRect[2], fill - maxWidth, curRect[4]);
                             g.drawImage(Display2.barImages[2], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(Display2.barImages[1], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(curRect[1], curRect[2], j1, curRect[4]);
+                            g.setClip(curRect[1], curRect[2], fill, curRect[4]);
                             g.drawImage(Display2.barImages[0], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
-                        int k1 = (l * maxWidth * 3) / k;
-                        if (k1 < 0) {
-                            k1 = 0;
+                        int fill = (value * maxWidth * 3) / maxValue;
+                        if (fill < 0) {
+                            fill = 0;
                         }
-                        if (k1 > (maxWidth << 1)) {
+                        if (fill > (maxWidth << 1)) {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(Display2.barImages[2], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(curRect[1], curRect[2], k1 - (maxWidth << 1), curRect[4]);
+                            g.setClip(curRect[1], curRect[2], fill - (maxWidth << 1), curRect[4]);
                             g.drawImage(Display2.barImages[3], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                        } else if (k1 > maxWidth) {
+                        } else if (fill > maxWidth) {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(Display2.barImages[0], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(curRect[1], curRect[2], k1 - maxWidth, curRect[4]);
+                            g.setClip(curRect[1], curRect[2], fill - maxWidth, curRect[4]);
                             g.drawImage(Display2.barImages[2], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.setClip(0, 0, 240, 320);
                             g.drawImage(Display2.barImages[1], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(curRect[1], curRect[2], k1, curRect[4]);
+                            g.setClip(curRect[1], curRect[2], fill, curRect[4]);
                             g.drawImage(Display2.barImages[0], curRect[1], curRect[2], Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -1316,30 +1315,30 @@ public final class GameScenes
                         0, 65, 25, 50, 50};
                 if (Display2.portraitIndex >= 0) {
                     Sprite sprite = Display2.portraits[Display2.portraitIndex];
-                    sprite.drawFrame(g, tmpInt32[0], 0, curRect[1]
+                    sprite.drawFrame(g, slot[0], 0, curRect[1]
                             + curRect[3] / 2, curRect[2] + curRect[4] / 2, false);
                 }
                 // This counts down even when no portrait is drawn, so the bar always hides on
                 // schedule.
-                tmpInt32[3]--;
+                slot[3]--;
             }
         }
         g.setClip(0, 0, 240, 320);
         if (pageIndex > 0) {
-            int tmpInt33 = digitStyle == 0 ? 12 : 22;
+            int digitTiles = digitStyle == 0 ? 12 : 22;
             curRect = new int[]{
                     -1, 139, 91, 20};
             // The tens digit is drawn only when it is non-zero; the level is assumed to stay below
             // 100. Tiles start at 12, or at 22 once the first digit tile draws successfully.
-            int bh = Display2.player.level / 10 % 10;
-            if (bh > 0) {
-                Display2.drawTile(g, (byte) 3, tmpInt33 + bh, curRect[1], curRect[2]);
+            int tens = Display2.player.level / 10 % 10;
+            if (tens > 0) {
+                Display2.drawTile(g, (byte) 3, digitTiles + tens, curRect[1], curRect[2]);
             }
-            boolean flag0 = Display2.drawTile(g, (byte) 3, tmpInt33 + Display2.player.level % 10, curRect[1] + 30, curRect[2]);
+            boolean unitsDrawn = Display2.drawTile(g, (byte) 3, digitTiles + Display2.player.level % 10, curRect[1] + 30, curRect[2]);
             Display2.drawTile(g, (byte) 3, 33, curRect[1] + 60, curRect[2]);
             // The switch to the second digit style happens once, after a successful draw.
             // setPageIndex resets it.
-            if (flag0 && digitStyle == 0) {
+            if (unitsDrawn && digitStyle == 0) {
                 digitStyle = 1;
             }
         }

@@ -302,11 +302,11 @@ public final class SplashScreen extends Canvas implements Runnable {
             }
 
             if (this.animFrames[SplashScreen.frameIndex][i << 1] == 5) {
-              int[] tempOffsets = {0,-1,-1};
+              int[] titleOffsetsX = {0,-1,-1};
               // For type 5 the offset column is compared against animTypes values to choose which
               // title image to draw rather than used as a y offset.
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[0]) {
-                g.drawImage(this.logo51, x + tempOffsets[i], 73+titleOffsetY, 17);
+                g.drawImage(this.logo51, x + titleOffsetsX[i], 73+titleOffsetY, 17);
                 continue;
               }
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[1]) {
@@ -315,7 +315,7 @@ public final class SplashScreen extends Canvas implements Runnable {
                 continue;
               }
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[2]) {
-                g.drawImage(this.logo52, x + tempOffsets[i], 72+titleOffsetY, 17);
+                g.drawImage(this.logo52, x + titleOffsetsX[i], 72+titleOffsetY, 17);
                 continue;
               }
               // 其余类型不绘制
@@ -528,7 +528,7 @@ public final class SplashScreen extends Canvas implements Runnable {
       this.menuX = this.screenWidth - 5 * (this.starGap + (this.starImage.getWidth() / 2)) - logoImages[2].getWidth()
           - this.starGap >> 1;
       this.menuY = this.screenHeight >> 1;
-    } catch (final Exception E) {
+    } catch (final Exception e) {
     }
   }
 
@@ -558,11 +558,11 @@ public final class SplashScreen extends Canvas implements Runnable {
     this.serviceRepaints();
   }
 
-  private void drawStar(final int starX, final int y, final int realX, final int realY, final Graphics graphics) {
+  private void drawStar(final int starX, final int y, final int sheetX, final int sheetY, final Graphics graphics) {
     // Clips to half the star image's width so only one half of the two-state star sheet shows,
     // then restores the full-screen clip.
     graphics.setClip(starX, y, this.starImage.getWidth() >> 1, this.starImage.getHeight());
-    graphics.drawImage(this.starImage, starX - realX, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(this.starImage, starX - sheetX, y, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
 
