@@ -172,22 +172,22 @@ public final class Display2 extends Canvas implements Runnable {
         tileSheets[3] = image("tiles3");
         break;
       case 1:
-        GameScenes.initSlotsA();
+        GameScenes.loadImagesA();
         break;
       case 2:
-        GameScenes.initSlotsB();
+        GameScenes.loadImagesB();
         break;
       case 3:
-        GameScenes.initSlotsC();
+        GameScenes.loadImagesC();
         break;
       case 4:
-        GameScenes.initSlotsD();
+        GameScenes.loadImagesD();
         break;
       case 5:
-        GameScenes.initSlotsE();
+        GameScenes.loadImagesE();
         break;
       case 6:
-        GameScenes.initSlotsF();
+        GameScenes.loadImagesF();
         break;
     }
     loadProgress = (step + 1) * 100 / 7;

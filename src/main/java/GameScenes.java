@@ -1356,12 +1356,12 @@ public final class GameScenes
         si[3] = 20;
     }
 
-    public static void initSlotsA() {
+    public static void loadImagesA() {
         loadUrList(0, -1, -1);
         loadUrList(1, -1, -1);
     }
 
-    public static void initSlotsB() {
+    public static void loadImagesB() {
         int sno = -1;
         int level = -1;
         int mode = 0;
@@ -1370,12 +1370,12 @@ public final class GameScenes
         int mode1 = 1;
     }
 
-    public static void initSlotsC() {
+    public static void loadImagesC() {
         loadUrList(2, -1, -1);
         loadUrList(7, -1, -1);
     }
 
-    public static void initSlotsD() {
+    public static void loadImagesD() {
         int sno = -1;
         int level = -1;
         int mode = 2;
@@ -1384,14 +1384,14 @@ public final class GameScenes
         int mode1 = 7;
     }
 
-    public static void initSlotsE() {
+    public static void loadImagesE() {
         loadUrList(3, -1, -1);
         loadUrList(4, -1, -1);
         loadUrList(5, -1, -1);
         loadUrList(6, -1, -1);
     }
 
-    public static void initSlotsF() {
+    public static void loadImagesF() {
         int sno = -1;
         int level = -1;
         int mode = 3;
