@@ -218,11 +218,11 @@ public final class Display2 extends Canvas implements Runnable {
   protected void keyPressed(int keyCode) {
     if (showMoreGames) {
       showMoreGames = false;
-    } else if (keyCode >= 48 && keyCode <= 57) {
-      KeyInput.pressed |= 1 << (4 + keyCode - 48);
-    } else if (keyCode == 42) {
+    } else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+      KeyInput.pressed |= 1 << (4 + keyCode - KEY_NUM0);
+    } else if (keyCode == KEY_STAR) {
       KeyInput.pressed |= 1 << 14;
-    } else if (keyCode == 35) {
+    } else if (keyCode == KEY_POUND) {
       KeyInput.pressed |= 1 << 15;
     } else if (keyCode == -6) {
       KeyInput.pressed |= 1 << 16;

@@ -312,12 +312,12 @@ public final class GameScenes
             if (line != null) {
                 g.setClip(x, y, width, height);
 
-                // 17 is TOP|HCENTER and centres on the box; it falls through to draw as 20
-                // (TOP|LEFT). Any other anchor draws nothing but still advances the line height.
+                // TOP|HCENTER centres on the box and falls through to the drawing of TOP|LEFT. Any
+                // other anchor draws nothing but still advances the line height.
                 switch (anchor) {
-                    case 17:
+                    case Graphics.TOP | Graphics.HCENTER:
                         lineX = x + width / 2;
-                    case 20:
+                    case Graphics.TOP | Graphics.LEFT:
                         Display2.drawString(line, lineX, lineY + offset, anchor);
                         break;
                     default:
@@ -342,7 +342,7 @@ public final class GameScenes
     private static int drawTextInRectLimited(Graphics g, String str, int offset, int[] rect, int anchor, int length) {
         // The offset and anchor arguments are ignored here: text is always drawn left-aligned from
         // the top of the rect.
-        return drawWrappedText(g, str, 0, rect[1], rect[2], rect[3], rect[4], 20, length);
+        return drawWrappedText(g, str, 0, rect[1], rect[2], rect[3], rect[4], Graphics.TOP | Graphics.LEFT, length);
     }
 
     public static int updateInput() {
@@ -658,7 +658,7 @@ public final class GameScenes
                             drawSpriteFull(g, imgID_NpcHead);
                             Display2.setColor(16777215);  //white
 
-                            drawTextInRectLimited(g, "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……", 0, dspData[1], 20, introCounter);
+                            drawTextInRectLimited(g, "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……", 0, dspData[1], Graphics.TOP | Graphics.LEFT, introCounter);
                             // The text reveals one character per frame, because introCounter is
                             // the character limit. The step moves on 10 frames after the whole
                             // line is shown. Step 4 measures against the length of this same first
@@ -680,7 +680,7 @@ public final class GameScenes
                             }
                             drawSpriteFull(g, imgID_NpcHead);
                             Display2.setColor(16777215);
-                            drawTextInRectLimited(g, "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……", 0, dspData[1], 20, -1);
+                            drawTextInRectLimited(g, "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……", 0, dspData[1], Graphics.TOP | Graphics.LEFT, -1);
                             if (isFadeDone()) {
                                 introStep = 3;
                                 startFade((byte) 1, 1000, 0);
@@ -706,7 +706,7 @@ public final class GameScenes
                             scrollOffset += 1;
                             drawSpriteFull(g, imgID_NpcBlackFace);
                             Display2.setColor(16777215);
-                            drawTextInRectLimited(g, "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的形态……", 0, dspData[1], 20, introCounter);
+                            drawTextInRectLimited(g, "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的形态……", 0, dspData[1], Graphics.TOP | Graphics.LEFT, introCounter);
 
                             if ((introCounter += 1) - "张宁受雇枪杀了一香港男子逃往内地，四位名捕在经历了漫长的追踪终于在荒漠发现了逃亡的张宁和孙静……".length() > 10) {
                                 introStep = 5;
@@ -722,7 +722,7 @@ public final class GameScenes
                             scrollOffset += 1;
                             drawSpriteFull(g, imgID_NpcBlackFace);
                             Display2.setColor(16777215);
-                            drawTextInRectLimited(g, "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的形态……", 0, dspData[1], 20, -1);
+                            drawTextInRectLimited(g, "一场三方势力的较量，在西部的荒漠上展开，正义与邪恶，在清冷的月光之下呈现出异样的形态……", 0, dspData[1], Graphics.TOP | Graphics.LEFT, -1);
                             if (isFadeDone()) {
                                 introStep = 6;
                                 startFade((byte) 1, 1000, 0);

@@ -190,15 +190,15 @@ public final class SplashScreen extends Canvas implements Runnable {
 
   public final void keyPressed(final int keyCode) {
     if (SplashScreen.paused) {
-      // While paused only key 5 (code 53) resumes, matching the on-screen prompt.
-      if (keyCode == 53) {
+      // While paused only key 5 resumes, matching the on-screen prompt.
+      if (keyCode == KEY_NUM5) {
         SplashScreen.paused = false;
         this.resumeMusic();
       }
     } else if (SplashScreen.running) {
       // 软方向键左按下键
       if (keyCode == -6 || keyCode == -21 || keyCode == 21
-          || keyCode == -5 || keyCode == 53) {
+          || keyCode == -5 || keyCode == KEY_NUM5) {
         // 开始启动声音播放
         musicPlaying = true;
         SplashScreen.animating = true;
@@ -220,7 +220,7 @@ public final class SplashScreen extends Canvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0xffffff);
-      g.drawString("请按5键继续游戏", this.screenWidth / 2, this.screenHeight / 2, 17);
+      g.drawString("请按5键继续游戏", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     } else if (menuActive) {
       // 暂停时不绘制
       if (SplashScreen.paused) {
@@ -306,7 +306,7 @@ public final class SplashScreen extends Canvas implements Runnable {
               // For type 5 the offset column is compared against animTypes values to choose which
               // title image to draw rather than used as a y offset.
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[0]) {
-                g.drawImage(this.logo51, x + titleOffsetsX[i], 73+titleOffsetY, 17);
+                g.drawImage(this.logo51, x + titleOffsetsX[i], 73+titleOffsetY, Graphics.TOP | Graphics.HCENTER);
                 continue;
               }
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[1]) {
@@ -315,7 +315,7 @@ public final class SplashScreen extends Canvas implements Runnable {
                 continue;
               }
               if (this.animFrames[SplashScreen.frameIndex][(i << 1) + 1] == this.animTypes[2]) {
-                g.drawImage(this.logo52, x + titleOffsetsX[i], 72+titleOffsetY, 17);
+                g.drawImage(this.logo52, x + titleOffsetsX[i], 72+titleOffsetY, Graphics.TOP | Graphics.HCENTER);
                 continue;
               }
               // 其余类型不绘制
