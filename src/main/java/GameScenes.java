@@ -116,7 +116,6 @@ public final class GameScenes
         noSaveNotice = false;
         helpScroll = 0;
         pauseMenuItems = new String[]{"继续游戏", "声音 开", "帮助", "返回主菜单？"};
-        int[] pauseMenuIds = {1, 2, 3, 4};
         confirmReturnMain = false;
         bgLightId = packId(5, 0, 2);
         bgWaterId = packId(5, 0, 3);
@@ -124,7 +123,6 @@ public final class GameScenes
         bgRoleId = packId(5, 0, 5);
         bgFaceId = packId(5, 0, 6);
         bgTopId = packId(5, 0, 7);
-        int[] bgLayerGroup = {bgLightId, bgTopId, bgFaceId, bgRoleId, bgRoofId, bgWaterId};
 
         slots = new int[1][4];
         imgID_ChoiceLayout = packId(7, 0, 0);
@@ -175,13 +173,11 @@ public final class GameScenes
             } catch (Exception e1) {
             }
         }
-        return;
     }
 
     private static void loadUrList(int module, int sno, int level) {
         short imageId;
         Vector vector = new Vector();
-        int count = 0;
         for (int i = 0; i < Resources.frames.length; i++) {
             if (i == module || module == -1) {
                 for (int j = 0; j < Resources.frames[i].length; j++) {
@@ -217,8 +213,7 @@ public final class GameScenes
     }
 
     private static int[][] getDspData(int imgID) {
-        String dspPath = String.valueOf(imgID);
-        return (int[][]) Resources.dspTable.get(dspPath);
+        return (int[][]) Resources.dspTable.get(String.valueOf(imgID));
     }
 
     private static void drawSprite(Graphics g, int imgID, int posX, int posY) {
@@ -295,7 +290,7 @@ public final class GameScenes
             lineWidth += g.getFont().charWidth(str.charAt(i));
 
             if (str.charAt(i) == '&') {
-                line = str.substring(lineStart, i - 1 + 1);
+                line = str.substring(lineStart, i);
                 lineStart = i + 1;
                 lineWidth = 0;
             } else if (lineWidth > width) {
@@ -348,13 +343,13 @@ public final class GameScenes
     public static int updateInput() {
         int result = -1;
         switch (curState) {
-            case 0: /* 0 */ {
+            case 0: {
                 // The intro reports 1 (finished) only when step 15 is reached, which is after the
                 // final fade to black.
                 result = introStep == 15 ? 1 : 0;
             }
             break;
-            case 1: /* 1 */ {
+            case 1: {
                 if (confirmNewGame) {
                     // These are key bit masks tested against KeyInput. 328192 confirms and 131072
                     // goes back in every dialog. After a handled press, KeyInput.clear() keeps one
@@ -432,14 +427,14 @@ public final class GameScenes
                                         return 6;
                                 }
                                 break;
-                                case 1: /* 1 */ {  // continue
+                                case 1: {  // continue
                                     if (Display2.hasSave())
                                         return 7;
                                     else
                                         noSaveNotice = true;
                                 }
                                 break;
-                                case 3: /* 3 */ // sound
+                                case 3: // sound
                                 {
                                     // All sound is stopped before the menu track restarts, so two
                                     // tracks never overlap.
@@ -451,22 +446,22 @@ public final class GameScenes
                                         SoundPlayer.stopAll();
                                 }
                                 break;
-                                case 4: /* 4 */ // help
+                                case 4: // help
                                     showHelp = true;
                                     // Help text starts 20 px below the top of its area and scrolls
                                     // up from there.
                                     helpScroll = 20;
                                     break;
-                                case 5: /* 5 */  // about
+                                case 5: // about
                                 {
                                     showAbout = true;
                                 }
                                 break;
-                                case 2: /* 2 */ {  // more games
+                                case 2: {  // more games
                                     Display2.openMoreGames(CMIDlet.instance, Display2.moreGamesLink);
                                 }
                                 break;
-                                case 6: /* 6 */ {
+                                case 6: {
                                     confirmExit = true;
                                 }
                                 break;
@@ -477,7 +472,7 @@ public final class GameScenes
                 }
             }
             break;
-            case 2: /* 2 */ {
+            case 2: {
                 if (confirmReturnMain) {
                     if (KeyInput.isPressed(328192)) {
                         KeyInput.clear();
@@ -501,24 +496,24 @@ public final class GameScenes
                     if (KeyInput.isPressed(328192)) {
                         KeyInput.clear();
                         switch (pauseMenuIndex) {
-                            case 0: /* 0 */ {
+                            case 0: {
                                 // 3 resumes the game. The pause screen itself is then removed by
                                 // whoever handles that result.
                                 return 3;
                             }
-                            case 1: /* 1 */ {
+                            case 1: {
                                 Display2.soundOn = !Display2.soundOn;
                                 if (Display2.soundOn) {
                                     Display2.soundEffects.playEffect(3);
                                 }
                             }
                             break;
-                            case 2: /* 2 */ {
+                            case 2: {
                                 showHelp = true;
                                 helpScroll = 20;
                             }
                             break;
-                            case 3: /* 3 */ {
+                            case 3: {
                                 confirmReturnMain = true;
                             }
                             break;
@@ -542,15 +537,15 @@ public final class GameScenes
                 }
             }
             break;
-            case 3: /* 3 */ {
+            case 3: {
                 result = 0;
             }
             break;
-            case 4: /* 4 */ {
+            case 4: {
                 result = 0;
             }
             break;
-            case 5: /* 5 */ {
+            case 5: {
                 // Input is ignored while a switch animation plays, so the choice cannot change
                 // mid-animation.
                 if (!switchingToSecond && !switchingToFirst) {
@@ -590,39 +585,30 @@ public final class GameScenes
     public static void render(Graphics g) {
         for (int i = 0; i <= stackTop; ++i) {
             switch (stateStack[i]) {
-                case 5: /* 5 */ {
+                case 5: {
                     if (switchingToSecond) {
                         drawSpriteFull(g, imgID_ToSecond + animFrame);
-                        int i1 = ++animFrame;
-                        highByte(imgID_ToSecond);
-                        midByte(imgID_ToSecond);
-                        if (i1 >= Resources.frames[highByte(imgID_ToSecond)][midByte(imgID_ToSecond)].length) {
+                        if (++animFrame >= Resources.frames[highByte(imgID_ToSecond)][midByte(imgID_ToSecond)].length) {
                             animFrame = 0;
                             switchingToSecond = false;
                         }
                     } else if (switchingToFirst) {
                         drawSpriteFull(g, imgID_ToFirst + animFrame);
-                        int j1 = ++animFrame;
-                        highByte(imgID_ToFirst);
-                        midByte(imgID_ToFirst);
-                        if (j1 >= Resources.frames[highByte(imgID_ToFirst)][midByte(imgID_ToFirst)].length) {
+                        if (++animFrame >= Resources.frames[highByte(imgID_ToFirst)][midByte(imgID_ToFirst)].length) {
                             animFrame = 0;
                             switchingToFirst = false;
                         }
                     } else {
                         dspData = getDspData(imgID_ChoiceLayout);
-                        int k1 = choice == 0 ? imgID_FirstChoice : imgID_SecondChoice;
-                        drawSpriteFull(g, k1 + animFrame);
-                        int l1 = ++animFrame;
-                        highByte(k1);
-                        midByte(k1);
-                        if (l1 >= Resources.frames[highByte(k1)][midByte(k1)].length) {
+                        int chosen = choice == 0 ? imgID_FirstChoice : imgID_SecondChoice;
+                        drawSpriteFull(g, chosen + animFrame);
+                        if (++animFrame >= Resources.frames[highByte(chosen)][midByte(chosen)].length) {
                             animFrame = 0;
                         }
                     }
                 }
                 break;
-                case 0: /* 0 newGame */ {
+                case 0: { // the intro
                     // This paints the background colour at bgAlpha before any layer. Steps 6 and 7
                     // rely on bgColor changing to brighten the scene.
                     Effects.fillAlpha(g, 0, 0, 240, 320, (bgAlpha << 24) | bgColor);
@@ -630,7 +616,7 @@ public final class GameScenes
                         bgAlpha = 255;
                     }
                     switch (introStep) {
-                        case 0: /* 0 */ {
+                        case 0: {
 
                             dspData = getDspData(imgID_NpcHead);
                             curRect = dspData[2];
@@ -647,7 +633,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 1: /* 1 newGame*/ {
+                        case 1: {
                             dspData = getDspData(imgID_NpcHead);
                             curRect = dspData[2];
                             drawSprite(g, imgID_BackDrop, curRect[1] + curRect[3] / 2 - scrollOffset, curRect[2] + curRect[4] / 2);
@@ -670,7 +656,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 2: /* 2 */ {
+                        case 2: {
                             dspData = getDspData(imgID_NpcHead);
                             curRect = dspData[2];
                             drawSprite(g, imgID_BackDrop, curRect[1] + curRect[3] / 2 - scrollOffset, curRect[2] + curRect[4] / 2);
@@ -687,7 +673,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 3: /* 3 */ {
+                        case 3: {
                             dspData = getDspData(imgID_NpcBlackFace);
                             curRect = dspData[2];
                             drawSprite(g, imgID_UI, curRect[1] + curRect[3] / 2, curRect[2] + curRect[4] / 2 - scrollOffset);
@@ -699,7 +685,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 4: /* 4 */ {
+                        case 4: {
                             dspData = getDspData(imgID_NpcBlackFace);
                             curRect = dspData[2];
                             drawSprite(g, imgID_UI, curRect[1] + curRect[3] / 2, curRect[2] + curRect[4] / 2 - scrollOffset);
@@ -715,7 +701,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 5: /* 5 */ {
+                        case 5: {
                             dspData = getDspData(imgID_NpcBlackFace);
                             curRect = dspData[2];
                             drawSprite(g, imgID_UI, curRect[1] + curRect[3] / 2, curRect[2] + curRect[4] / 2 - scrollOffset);
@@ -730,7 +716,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 6: /* 6 */ {
+                        case 6: {
                             dspData = getDspData(imgID_TownMask);
                             curRect = dspData[2];
                             drawSprite(g, imgID_LightSprite, curRect[1] + curRect[3] / 2 + slideRight, curRect[2] + curRect[4] / 2);
@@ -759,7 +745,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 7: /* 7 */ {
+                        case 7: {
                             dspData = getDspData(imgID_TownMask);
                             curRect = dspData[2];
                             drawSprite(g, imgID_Light, curRect[1] + curRect[3] / 2 + slideRight, curRect[2] + curRect[4] / 2);
@@ -784,7 +770,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 8: /* 8 */ {
+                        case 8: {
                             dspData = getDspData(imgID_TownMask);
                             curRect = dspData[2];
                             drawSprite(g, imgID_Light, curRect[1] + curRect[3] / 2 + slideRight, curRect[2] + curRect[4] / 2);
@@ -800,7 +786,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 9: /* 9 */ {
+                        case 9: {
                             dspData = getDspData(imgID_GangLightSprite);
                             curRect = dspData[1];
                             drawSpriteInRect(g, imgID_BkSprite, curRect);
@@ -816,7 +802,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 10: /* 10 */ {
+                        case 10: {
                             dspData = getDspData(imgID_GangLightSprite);
                             curRect = dspData[1];
                             drawSpriteInRect(g, imgID_Scene, curRect);
@@ -829,14 +815,14 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 11: /* 11 */ {
+                        case 11: {
                             if (isFadeDone()) {
                                 introStep = 12;
                                 startFade((byte) 1, 1000, 0);
                             }
                         }
                         break;
-                        case 12: /* 12 */ {
+                        case 12: {
                             dspData = getDspData(imgID_TownSprite);
                             curRect = dspData[0];
                             fillBlack(g, 0, 0, 240, maskTop, 0);
@@ -847,7 +833,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 13: /* 13 */ {
+                        case 13: {
                             dspData = getDspData(imgID_TownSprite);
                             curRect = dspData[0];
                             // The frame advances every 5 ticks. Over 15 ticks that is frames +0,
@@ -861,7 +847,7 @@ public final class GameScenes
                             }
                         }
                         break;
-                        case 14: /* 14 */ {
+                        case 14: {
                             if (isFadeDone()) {
                                 introStep = 15;
                             }
@@ -883,7 +869,7 @@ public final class GameScenes
                     }
                 }
                 break;
-                case 1: /* 1 menuScreen*/ {
+                case 1: { // the main menu
                     Display2.fillScreen(g, 0);
                     g.drawImage(Display2.menuBackground, 0, 0, 0);
                     curRect = new int[]{
@@ -945,7 +931,7 @@ public final class GameScenes
                 }
                 break;
 
-                case 2: /* 2 settingScreen*/ {
+                case 2: { // the pause menu
                     Display2.fillScreen(g, 0);
                     g.drawImage(Display2.pauseIcons[0], 35, 95, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(Display2.pauseIcons[1], 120, 95, Graphics.TOP | Graphics.LEFT);
@@ -980,7 +966,7 @@ public final class GameScenes
                     }
                 }
                 break;
-                case 3: /* 3 process screen*/ {
+                case 3: { // the loading screen
                     g.drawImage(Display2.loadingBackground, 0, 135, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(Display2.tipFrame, 1, 135, Graphics.TOP | Graphics.LEFT);
                     curRect = new int[]{
@@ -1085,13 +1071,13 @@ public final class GameScenes
         // Leaving the pause screen resumes the current track, because pushState stopped all sound
         // on entry. Only the pause screen does this.
         switch (prevState) {
-            case 1: /* 1 */
+            case 1:
                 break;
-            case 2: /* 2 */
+            case 2:
                 if (Display2.soundOn)
                     Display2.music.play(Display2.currentMusic, -1);
                 break;
-            case 0: /* 0 */
+            case 0:
                 break;
         }
     }
@@ -1159,15 +1145,14 @@ public final class GameScenes
         // Only help scrolls; the about page is drawn once at offset 0.
         if (help) {
             int textHeight = drawTextInRect(g,
-                    help ? "&菜单操作&方向键：移动选项&左软键：确定&右软键：返回&游戏操作&2,4,6,8键及方向键：四方向移动&1,3,7,9键：斜方向移动&移动过程中碰到敌人，可将敌人抓起&双击方向键实现跑动，跑动中按攻击键可发动跑动攻击&5键及中间键：确定和对话，普通攻击&技能攻击：0键&游戏中左软键调出菜单" :
-                            "&游戏名称：狂野战士-魔鬼代言人&发行商：示例发行&提供商：devstudio&客服电话：010－12345678&客服邮箱：help@publisher.example&公司网站：www.publisher.example",
+                    "&菜单操作&方向键：移动选项&左软键：确定&右软键：返回&游戏操作&2,4,6,8键及方向键：四方向移动&1,3,7,9键：斜方向移动&移动过程中碰到敌人，可将敌人抓起&双击方向键实现跑动，跑动中按攻击键可发动跑动攻击&5键及中间键：确定和对话，普通攻击&技能攻击：0键&游戏中左软键调出菜单",
                     helpScroll, curRect, Graphics.TOP | Graphics.HCENTER);
             // scroll up and restart once the text has left the area
             if ((helpScroll = helpScroll - 2) < -textHeight - 10) {
                 helpScroll = curRect[4];
             }
         } else {
-            drawTextInRect(g, help ? "&菜单操作&方向键：移动选项&左软键：确定&右软键：返回&游戏操作&2,4,6,8键及方向键：四方向移动&1,3,7,9键：斜方向移动&移动过程中碰到敌人，可将敌人抓起&双击方向键实现跑动，跑动中按攻击键可发动跑动攻击&5键及中间键：确定和对话，普通攻击&技能攻击：0键&游戏中左软键调出菜单" : "&游戏名称：狂野战士-魔鬼代言人&发行商：示例发行&提供商：devstudio&客服电话：010－12345678&客服邮箱：help@publisher.example&公司网站：www.publisher.example",
+            drawTextInRect(g, "&游戏名称：狂野战士-魔鬼代言人&发行商：示例发行&提供商：devstudio&客服电话：010－12345678&客服邮箱：help@publisher.example&公司网站：www.publisher.example",
                     0, curRect, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, 240, 320);
@@ -1362,12 +1347,6 @@ public final class GameScenes
     }
 
     public static void loadImagesB() {
-        int sno = -1;
-        int level = -1;
-        int mode = 0;
-        int sno1 = -1;
-        int level1 = -1;
-        int mode1 = 1;
     }
 
     public static void loadImagesC() {
@@ -1376,12 +1355,6 @@ public final class GameScenes
     }
 
     public static void loadImagesD() {
-        int sno = -1;
-        int level = -1;
-        int mode = 2;
-        int sno1 = -1;
-        int level1 = -1;
-        int mode1 = 7;
     }
 
     public static void loadImagesE() {
@@ -1392,17 +1365,5 @@ public final class GameScenes
     }
 
     public static void loadImagesF() {
-        int sno = -1;
-        int level = -1;
-        int mode = 3;
-        int sno1 = -1;
-        int level1 = -1;
-        int mode1 = 4;
-        int sno2 = -1;
-        int level2 = -1;
-        int mode2 = 5;
-        int sno3 = -1;
-        int level3 = -1;
-        int mode3 = 6;
     }
 }

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -356,9 +355,6 @@ public final class SplashScreen extends Canvas implements Runnable {
     if (musicPlaying && this.wideScreen) {
       try {
         if (this.player != null) {
-          if (mediaPosition > 0) {
-            mediaPosition = 0;
-          }
           mediaPosition = this.player.getMediaTime();
           this.player.stop();
         }
@@ -448,7 +444,6 @@ public final class SplashScreen extends Canvas implements Runnable {
       this.stopThread();
       active = false;
       if (this.returnDisplayable != null) {
-        active = false;
         Display.getDisplay(this.midlet).setCurrent(this.returnDisplayable);
 
         this.gameLogo = null;
@@ -538,7 +533,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         if (this.player != null) {
           VolumeControl vc;
           // Volume is forced to maximum on every resume when the player offers a VolumeControl.
-          if ((vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl")) != null) {
+          if ((vc = (VolumeControl) this.player.getControl("VolumeControl")) != null) {
             vc.setLevel(100);
           }
           // Position 0 means play from the start; otherwise seek to where hideNotify stopped.
