@@ -45,6 +45,8 @@ public final class Display2 extends Canvas implements Runnable {
   public static int loadProgress;
   /** Counted by the loading screen. */
   public static int loadingFrames;
+  /** The next loading step: one a tick, however often the host paints the loading screen. */
+  static int loadStep;
   public static Actor player;
 
   static boolean running;
@@ -92,7 +94,7 @@ public final class Display2 extends Canvas implements Runnable {
         if (loadProgress == 100) {
           showScreen(1);
         } else {
-          load(loadingFrames);
+          load(loadStep++);
         }
         break;
       case 1:

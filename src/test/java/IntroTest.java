@@ -26,6 +26,20 @@ public class IntroTest {
   }
 
   @Test
+  public void noLoadingStepIsSkippedWhenTheHostPaintsTwiceATick() {
+    for (int i = 0; i < Resources.images.length; i++) {
+      Resources.images[i] = null;
+    }
+    Display2.loadProgress = Display2.loadStep = 0;
+    Display2.showScreen(3);
+    while (Display2.state == 3) {
+      Game.tick();
+      Game.canvas.paint(Game.screen.getGraphics());
+    }
+    theLoadingStepsFillEveryImageTheTablesUse();
+  }
+
+  @Test
   public void newGamePlaysTheWholeIntroThenTheChoiceScreen() throws Exception {
     Display2.showScreen(1);
     Game.press(Game.FIRE);
