@@ -355,6 +355,9 @@ public final class SplashScreen extends Canvas implements Runnable {
     if (musicPlaying && this.wideScreen) {
       try {
         if (this.player != null) {
+          if (mediaPosition > 0) {
+            mediaPosition = 0;
+          }
           mediaPosition = this.player.getMediaTime();
           this.player.stop();
         }
